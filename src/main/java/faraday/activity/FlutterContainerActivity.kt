@@ -56,7 +56,7 @@ open class FlutterContainerActivity : FaradayActivity() {
     ) {
 
         // 已经获取了权限，直接返回true
-        if (hasGrant(this, *permissions)) {
+        if (hasGrant(*permissions)) {
             callback(true)
             return
         }

@@ -57,6 +57,7 @@ import com.brarato.modules.login.PrimaryLoginActivity
 import com.brarato.modules.login.RegisterWaitingActivity
 import com.brarato.modules.login.model.LoginApi
 import com.brarato.modules.login.model.LoginModel
+import com.brarato.modules.usercenter.service.UserApi
 import com.brarato.net.Net
 import com.brarato.net.NetErrorHandler
 import com.brarato.service.entity.litepal.BankData
@@ -418,7 +419,7 @@ class CommonHandler : Common {
         UserCache.saveToken(UserTempCache.getToken())
         UserCache.isDemo = false
         MainScope().launch {
-            val apiService = Net.getJsonRetrofit().create(LoginApi::class.java)
+            val apiService = Net.jsonRetrofit.create(LoginApi::class.java)
             val response = apiService.refreshToken()
             UserCache.saveToken(response.access_token)
             UserManager.refreshRequests()
@@ -426,7 +427,7 @@ class CommonHandler : Common {
             Faraday.currentActivity?.apply {
                 // The registration-waiting screen starts as a new task with the back stack
                 // cleared, so the user cannot navigate back into the demo session.
-                push(newTask(clearTask(fillArgs(Intent(this, RegisterWaitingActivity::class.java)))))
+                push(Intent(this, RegisterWaitingActivity::class.java).fillArgs().clearTask().newTask())
             }
         }
     }
@@ -439,9 +440,9 @@ class CommonHandler : Common {
             val isTempUser = UserCache.isDemo
             UserManager.logout(this) {
                 if (isTempUser)
-                    push(newTask(clearTask(fillArgs(Intent(this, RegisterWaitingActivity::class.java)))))
+                    push(Intent(this, RegisterWaitingActivity::class.java).fillArgs().clearTask().newTask())
                 else
-                    push(newTask(clearTask(fillArgs(Intent(this, PrimaryLoginActivity::class.java)))))
+                    push(Intent(this, PrimaryLoginActivity::class.java).fillArgs().clearTask().newTask())
             }
         }
     }
@@ -450,7 +451,7 @@ class CommonHandler : Common {
         Faraday.currentActivity?.apply {
             // An authentication failure always sends the user to primary login and clears the
             // task, whatever kind of account was active.
-            push(newTask(clearTask(fillArgs(Intent(this, PrimaryLoginActivity::class.java)))))
+            push(Intent(this, PrimaryLoginActivity::class.java).fillArgs().clearTask().newTask())
         }
     }
 
@@ -635,7 +636,7 @@ class CommonHandler : Common {
             callback(map)
         } else {
             // No stored info gives an empty map, not null.
-            callback(HashMap())
+            callback(HashMap<String, Any?>())
         }
     }
 
@@ -737,7 +738,7 @@ class CommonHandler : Common {
         Faraday.currentActivity?.apply {
             // Pushes the lock screen on top of the current activity with `isFinish` set to `true`.
             // Unlike the login flows, this keeps the existing task.
-            push(fillArgs(Intent(this, LockScreenActivity::class.java), "isFinish" to true), null)
+            push(Intent(this, LockScreenActivity::class.java).fillArgs("isFinish" to true))
         }
     }
 

@@ -64,12 +64,12 @@ class ForResultFragment : Fragment(), LifecycleEventObserver {
         pop?.invoke(resultCode, data)
     }
 
-    fun getPermissions(permissions: Array<String>, purpose: String, listener: ((Boolean) -> Unit)) {
+    fun getPermissions(permissions: Array<out String>, purpose: String, listener: ((Boolean) -> Unit)) {
         val context = requireContext()
-        if (hasGrant(context, *permissions)) return listener.invoke(true)
+        if (context.hasGrant(*permissions)) return listener.invoke(true)
         val activity = requireActivity()
         // When hasAsked is true, the listener gets false and no explanation dialog is shown.
-        if (hasAsked(activity, *permissions)) return listener.invoke(false)
+        if (activity.hasAsked(*permissions)) return listener.invoke(false)
         val mutableList = mutableListOf<String>()
         for (permission in permissions) {
             mutableList.add(permission)

@@ -20,7 +20,7 @@ import com.ocr.aliocrlibrary.utils.GetPathFromUri
 import com.brarato.R
 import com.brarato.base.utils.ext.matchParent
 import com.brarato.base.utils.ext.wrapContent
-import com.brarato.base.utils.ext.getDp
+import com.brarato.base.utils.ext.dp
 import com.brarato.ext.findColor
 import com.brarato.ext.requireCamera
 import com.brarato.ext.requirePickMedia
@@ -56,7 +56,7 @@ fun Context.showPickMediaPopup(
     }
 
     val areaList = LinearLayout(this@showPickMediaPopup).apply {
-        val d16 = 16.getDp()
+        val d16 = 16.dp
         orientation = LinearLayout.VERTICAL
         layoutParams = LinearLayout.LayoutParams(matchParent(), wrapContent())
         setPadding(d16, 0, d16, 0)
@@ -83,7 +83,7 @@ fun Context.showPickMediaPopup(
         addView(itemsLayout)
         // 10 dp gap that separates the cancel item from the rounded choices block.
         addView(View(context).apply {
-            layoutParams = LinearLayout.LayoutParams(matchParent(), 10.getDp())
+            layoutParams = LinearLayout.LayoutParams(matchParent(), 10.dp)
         })
         addView(itemText("取消") {
             window.dismiss()
@@ -102,7 +102,7 @@ private fun Context.itemText(
     layoutParams = LinearLayout.LayoutParams(matchParent(), wrapContent())
     setBackgroundColor(Color.WHITE)
     setTextColor(findColor(R.color.fontDark))
-    val d16 = 16.getDp()
+    val d16 = 16.dp
     setPadding(0, d16, 0, d16)
     gravity = Gravity.CENTER
     text = name

@@ -7,6 +7,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.brarato.R
+import com.brarato.base.cache.pref
 import com.brarato.base.ui.BaseActivity
 import com.brarato.base.utils.KeyBoardUtils
 import com.brarato.base.utils.PhoneJudgeUtils
@@ -76,7 +77,7 @@ class LoginActivity : BaseActivity() {
                 )
             } else {
                 //获取微信授权码
-                WxLogin.getInstance().fetchCode { getAccessToken(it) }
+                WxLogin.instance.fetchCode { getAccessToken(it) }
             }
 
         }

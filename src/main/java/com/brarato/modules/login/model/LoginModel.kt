@@ -94,7 +94,7 @@ class LoginModel {
         UserCache.employeeId = user.employeeId
         UserCache.superFlag = user.superflag
         UserCache.photo = user.photoFull
-        UserCache.demo = user.mobilePhone == "18888888888"
+        UserCache.isDemo = user.mobilePhone == "18888888888"
 
         UserCache.userName = user.userName
         UserCache.userPhone = user.mobilePhone

@@ -1,0 +1,6 @@
+package com.brarato.base.cache
+
+object Configs {
+    /** The located city's name. */
+    var city: String by pref("")
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Flutter engine's activity (g_faraday plug-in, not served by any registry).
+ * The engine is not rebuilt: the activity shows one plain view that names the route it hosts.
+ */
+package com.brarato.flutter.g_faraday
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.widget.TextView
+
+open class FaradayActivity : Activity() {
+
+    val route: String get() = intent.getStringExtra("route") ?: "/"
+
+    val context: Context get() = this
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(TextView(this).apply { text = "Flutter: $route" })
+    }
+}
