@@ -15,12 +15,16 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
 
-class PhoneNumberAuthHelper private constructor(private val listener: TokenResultListener) {
+class PhoneNumberAuthHelper private constructor(val listener: TokenResultListener) {
 
     companion object {
         const val SERVICE_TYPE_LOGIN = 2
 
-        fun getInstance(context: Context, listener: TokenResultListener) = PhoneNumberAuthHelper(listener)
+        /** The helper last handed out, whose listener gets the token results */
+        var last: PhoneNumberAuthHelper? = null
+            private set
+
+        fun getInstance(context: Context, listener: TokenResultListener) = PhoneNumberAuthHelper(listener).also { last = it }
     }
 
     private var uiConfig: AuthUIConfig? = null
