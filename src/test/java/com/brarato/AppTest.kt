@@ -69,15 +69,15 @@ abstract class AppTest {
     fun alert(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 
     /** Has the server send an SMS code to the phone, as the picture-code dialog does, and returns it. */
-    fun smsCode(phone: String): String = runBlocking {
+    fun smsCode(phone: String, on: ApiServer = server): String = runBlocking {
         val api = Net.jsonRetrofit.create(SmsApi::class.java)
         api.picCode(phone)
-        api.sendSms(SmsReq(phone, server.picCodes.getValue(phone)))
-        server.smsCodes.getValue(phone)
+        api.sendSms(SmsReq(phone, on.picCodes.getValue(phone)))
+        on.smsCodes.getValue(phone)
     }
 
     /** Signs the phone in through the server and saves the user, as LoginModel does. */
-    fun signedIn(phone: String = "13800138000"): User = runBlocking {
-        Net.jsonRetrofit.create(LoginApi::class.java).login(LoginReq(phone, code = smsCode(phone), type = 1))
+    fun signedIn(phone: String = "13800138000", on: ApiServer = server): User = runBlocking {
+        Net.jsonRetrofit.create(LoginApi::class.java).login(LoginReq(phone, code = smsCode(phone, on), type = 1))
     }.also { LoginModel().saveUser(it) }
 }
