@@ -68,6 +68,12 @@ abstract class AppTest {
 
     fun alert(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 
+    /** Presses the latest alert's positive button (its handler runs on the main looper). */
+    fun confirm() {
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Has the server send an SMS code to the phone, as the picture-code dialog does, and returns it. */
     fun smsCode(phone: String, on: ApiServer = server): String = runBlocking {
         val api = Net.jsonRetrofit.create(SmsApi::class.java)

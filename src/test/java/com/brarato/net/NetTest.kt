@@ -158,7 +158,7 @@ class NetTest : AppTest() {
             Environment.showPicker(view)
             view.performLongClick()
             (shadowOf(alert()).view as EditText).setText(other.baseUrl)
-            alert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+            confirm()
             bridge.reloadCurrUser()
             waitFor { UserCache.user != null }
             assertEquals(other.baseUrl, prefFile("brarato_configs").getString("baseUrl", null))
