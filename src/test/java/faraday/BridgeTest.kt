@@ -157,7 +157,17 @@ class BridgeTest : AppTest() {
 
     @Test
     fun webAndSchemes() {
-        page()
+        val web = com.brarato.ui.widget.XWebView(page())
+        val pay = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = Uri.parse("alipays://platformapi/startApp?a=1")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, pay))
+        assertEquals("alipays://platformapi/startApp?a=1", nextStarted()!!.dataString)
         bridge.launchWeb("https://a.example/x") {}
         assertEquals(WebActivity::class.java.name, nextStarted()!!.component!!.className)
         assertEquals(true, answer<Boolean> { bridge.alipayWeb("https://pay.example/p", it) })

@@ -8,6 +8,7 @@ package com.mobile.auth.gatewayauth
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
@@ -65,6 +66,7 @@ class PhoneNumberAuthHelper private constructor(val listener: TokenResultListene
             })
             addView(CheckBox(context).apply {
                 isChecked = values["privacyState"] == true
+                setTextColor(Color.WHITE)
                 text = "同意${values["appPrivacyOne"] ?: ""}${values["appPrivacyTwo"] ?: ""}"
                 setOnCheckedChangeListener { _, checked -> clickListener?.onClick("700003", context, """{"isChecked":$checked}""") }
             })
