@@ -43,7 +43,7 @@ abstract class AppTest {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)

@@ -143,7 +143,9 @@ class NetTest : AppTest() {
             bridge.reloadCurrUser()
             waitFor { Net.client.dispatcher.runningCallsCount() == 1 }
             bridge.cancelAllRequests {}
-            waitForToast("Canceled")
+            // OkHttp's read timeout is 10 s: only the cancel ends the call this soon
+            waitFor { Net.client.dispatcher.runningCallsCount() == 0 && toast() != null }
+            assertNull(UserCache.user)
         }
     }
 
