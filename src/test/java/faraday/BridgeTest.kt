@@ -33,6 +33,7 @@ import com.printer.Printer
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import faraday.activity.FlutterContainerActivity
 import faraday.utils.pop
+import faraday.utils.pushForResult
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -249,10 +250,15 @@ class BridgeTest : AppTest() {
         bridge.pushNewOrganization {}
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
         page.pushFlutter(unnamed.FlutterRoute.RegisterInfoPage(5, "13800138000"))
-        val routed = start<FlutterContainerActivity>(nextStarted())
-        assertEquals("RegisterInfoPage", routed.route)
+        assertEquals("RegisterInfoPage", start<FlutterContainerActivity>(nextStarted()).route)
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("route", "home")).setup()
+        var name: String? = null
+        home.get().pushForResult(Intent(app, FlutterContainerActivity::class.java).putExtra("route", "X")) { code, data -> name = data?.getStringExtra("name").takeIf { code == Activity.RESULT_OK } }
+        val opened = shadowOf(home.get()).nextStartedActivityForResult.intent
+        val routed = start<FlutterContainerActivity>(opened)
         routed.pop("name" to "张三")
-        assertEquals(Activity.RESULT_OK, shadowOf(routed).resultCode)
-        assertEquals("张三", shadowOf(routed).resultIntent.getStringExtra("name"))
+        shadowOf(home.get()).receiveResult(opened, shadowOf(routed).resultCode, shadowOf(routed).resultIntent)
+        home.pause().resume()
+        assertEquals("张三", name)
     }
 }

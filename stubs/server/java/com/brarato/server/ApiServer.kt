@@ -101,8 +101,9 @@ class ApiServer private constructor(private val data: JsonObject) {
             }
             4 -> byMobile(data.getAsJsonObject("carrierTokens").get(req.str("token"))?.asString ?: throw Refused(400, "本机号码校验失败"))!!
             5 -> {
-                val openId = sessions.remove(req.str("session")) ?: throw Refused(400, "微信授权已失效")
+                val openId = sessions[req.str("session")] ?: throw Refused(400, "微信授权已失效")
                 checkSms(mobile, req.str("code"))
+                sessions.remove(req.str("session"))
                 (byMobile(mobile) ?: register(mobile)).also { wxBindings.addProperty(openId, it.get("id").asInt) }
             }
             else -> throw Refused(400, "不支持的登录方式")

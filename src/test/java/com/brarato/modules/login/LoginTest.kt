@@ -219,7 +219,7 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun bindingSignsInWithPhoneCodeAndSession() {
+    fun bindingSignsInWithPhoneCodeAndSessionAfterWrongCode() {
         val session = server.sessions.let { sessions -> "s1".also { sessions[it] = "wx-openid-li" } }
         val activity = start<BindingActivity>(Intent(app, BindingActivity::class.java).putExtra("session", session))
         activity.findViewById<EditText>(R.id.edit_phone).setText("13800138000")
@@ -229,7 +229,11 @@ class LoginTest : AppTest() {
         dialog.findViewById<EditText>(R.id.edit_code).setText(server.picCodes["13800138000"])
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         waitFor { server.smsCodes.containsKey("13800138000") }
-        activity.findViewById<EditText>(R.id.edit_code).setText(server.smsCodes["13800138000"])
+        val code = activity.findViewById<EditText>(R.id.edit_code)
+        code.setText("000000")
+        activity.findViewById<View>(R.id.btn_bind).performClick()
+        waitForToast("短信验证码错误")
+        code.setText(server.smsCodes["13800138000"])
         activity.findViewById<View>(R.id.btn_bind).performClick()
         waitForStarted(MainActivity::class.java)
         assertEquals("13800138000", UserCache.userPhone)
