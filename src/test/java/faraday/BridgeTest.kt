@@ -251,7 +251,7 @@ class BridgeTest : AppTest() {
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
         page.pushFlutter(unnamed.FlutterRoute.RegisterInfoPage(5, "13800138000"))
         assertEquals("RegisterInfoPage", start<FlutterContainerActivity>(nextStarted()).route)
-        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("route", "home")).setup()
+        val home = home()
         var name: String? = null
         home.get().pushForResult(Intent(app, FlutterContainerActivity::class.java).putExtra("route", "X")) { code, data -> name = data?.getStringExtra("name").takeIf { code == Activity.RESULT_OK } }
         val opened = shadowOf(home.get()).nextStartedActivityForResult.intent

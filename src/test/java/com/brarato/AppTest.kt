@@ -54,6 +54,9 @@ abstract class AppTest {
     inline fun <reified T : Activity> start(intent: Intent? = null): T =
         Robolectric.buildActivity(T::class.java, intent ?: Intent(app, T::class.java)).setup().get()
 
+    /** The home page (a Flutter page) on top, as after sign-in. */
+    fun home() = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("route", "home")).setup()
+
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     fun waitForStarted(cls: Class<*>): Intent {
