@@ -19,6 +19,7 @@ import com.brarato.base.context.AppProvider
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.OutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -132,10 +133,10 @@ fun Bitmap.getBytes(): ByteArray {
 
 fun Bitmap.save(file: File): Boolean {
     return try {
-        val fos = FileOutputStream(file)
-        this.compress(Bitmap.CompressFormat.PNG, 100, fos)
-        fos.flush()
-        fos.close()
+        FileOutputStream(file).use { fos ->
+            this.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            fos.flush()
+        }
         return true
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
@@ -154,9 +155,15 @@ fun Bitmap.save(): Boolean {
         return false
     }
     val stream: OutputStream = context.contentResolver.openOutputStream(url) ?: return false
-    val ret = this.compress(Bitmap.CompressFormat.PNG, 100, stream)
-    stream.flush()
-    stream.close()
+    val ret = try {
+        this.compress(Bitmap.CompressFormat.PNG, 100, stream).also { stream.flush() }
+    } catch (e: IOException) {
+        false
+    } finally {
+        stream.close()
+    }
+    // A failed write leaves no empty row behind.
+    if (!ret) context.contentResolver.delete(url, null, null)
     this.recycle()
     return ret
 }

@@ -17,7 +17,8 @@ fun Context.startScheme(uri: String, clearTask: Boolean = false) {
         data = Uri.parse(uri)
         // Limits resolution to activities in this app.
         setPackage(packageName)
-        if (clearTask) addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        // CLEAR_TASK takes effect only together with NEW_TASK.
+        if (clearTask) addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
     }
     startActivity(intent)
 }

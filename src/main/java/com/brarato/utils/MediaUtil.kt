@@ -172,7 +172,7 @@ fun Context.pickPdf(
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.type = "application/pdf"
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true) // Allow multiple selections
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1) // Multiple selection only when more than one may be picked
 
         // The picker result goes to the activity under FILE_REQUEST_CODE. Paths reach the callback
         // only through FlutterContainerActivity.requestPDFData, which is registered after the

@@ -98,7 +98,7 @@ class LoginModel {
 
         UserCache.userName = user.userName
         UserCache.userPhone = user.mobilePhone
-        // Resets the counter stored under the key fixed at construction.
-        lockPhoneCount = 5
+        // Resets the counter of the user just saved: a model made now builds its key from them.
+        LoginModel().lockPhoneCount = 5
     }
 }

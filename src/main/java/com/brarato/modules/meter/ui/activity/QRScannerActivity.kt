@@ -24,6 +24,9 @@ import faraday.utils.pop
 class QRScannerActivity : BaseActivity(), QRCodeView.Delegate {
     private var flashFlag = false
 
+    /** The tip under the scan box; a later focus change puts a new one in its place. */
+    private var tipView: TextView? = null
+
     private lateinit var binding: ActivityQrCodeScannerBinding
 
     override fun buildView(): View {
@@ -65,7 +68,8 @@ class QRScannerActivity : BaseActivity(), QRCodeView.Delegate {
         sbv.setTopOffset(topOffset)
 
         val tip = intent.getString("tip", "将取景框对准二维码，即可自动扫描")
-        val tv = TextView(context)
+        tipView?.let { binding.reContainer.removeView(it) }
+        val tv = TextView(context).also { tipView = it }
         tv.textSize = 16f
         tv.text = tip
         tv.setTextColor(Color.parseColor("#99FFFFFF"))
@@ -84,6 +88,8 @@ class QRScannerActivity : BaseActivity(), QRCodeView.Delegate {
         super.onStart()
         binding.zbarView.startCamera()
         binding.zbarView.startSpotAndShowRect()
+        // The torch is turned off at stop; the flag still holds what the user chose.
+        if (flashFlag) binding.zbarView.openFlashlight()
     }
 
     override fun onStop() {
