@@ -72,6 +72,9 @@ class BridgeTest : AppTest() {
         assertArrayEquals(arrayOf(Manifest.permission.READ_CONTACTS), request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        bridge.requestLocationPM { answers += it }
+        confirm() // asked while the last request is pending: answered with empty arrays
+        assertEquals("提示", shadowOf(alert()).title)
         assertEquals(listOf(true), answers)
 
         val location = app.getSystemService(LocationManager::class.java)
@@ -189,7 +192,7 @@ class BridgeTest : AppTest() {
     fun weChatCallsTakeNotInstalledPaths() {
         page()
         assertEquals(true, answer<Boolean> { bridge.share(2, 0, "标题", "描述", null, "https://a.example", null, null, null, it) })
-        assertNull(answer<Boolean> { bridge.launchMiniProgram("gh_1", null, null, it) })
+        assertEquals(false, answer<Boolean> { bridge.launchMiniProgram("gh_1", null, null, it) })
         assertEquals("您未安装微信应用，无法打开小程序", toast())
         assertEquals(false, answer<Boolean> { bridge.openCustomerService("corp", "https://kf.example", it) })
         assertEquals(false, answer(bridge::isWeChatInstalled))
@@ -211,16 +214,23 @@ class BridgeTest : AppTest() {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val shot = File(app.cacheDir, "id.jpg").apply { writeText("jpg") }
-        bridge.takeOCR { throw AssertionError("the OCR service is out of reach") }
+        var front: Map<String, *>? = null
+        bridge.takeOCR { front = it }
         waitForStarted(PictureSelectorCameraEmptyActivity::class.java)
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { realPath = shot.path }))
         waitForToast("身份证识别服务不可用")
+        assertEquals(emptyMap<String, Any>(), front)
         var back: Map<String, *>? = null
         Thread.sleep(850) // PictureSelector ignores a second start within 800 ms of real time
         bridge.takeOCRBack { back = it }
         waitForStarted(PictureSelectorCameraEmptyActivity::class.java)
+        PictureSelectionConfig.listener.onCancel()
+        waitFor { back == emptyMap<String, Any>() }
+        Thread.sleep(850)
+        bridge.takeOCRBack { back = it }
+        waitForStarted(PictureSelectorCameraEmptyActivity::class.java)
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { isCut = true; cutPath = shot.path }))
-        waitFor { back != null }
+        waitFor { back!!.isNotEmpty() }
         assertEquals(shot.path, back!!["path"])
     }
 
@@ -228,14 +238,14 @@ class BridgeTest : AppTest() {
     fun printingSendsLinesToPrinter() {
         Printer.jobs.clear()
         bridge.printTransation("""{"house":"1栋101","amount":"1200"}""", """[{"item":"房租"},{"item":"水费"}]""") {}
-        bridge.printSource("""{"house":"1栋102"}""") {}
+        assertEquals(true, answer<Boolean> { bridge.printSource("""{"house":"1栋102"}""", it) })
         assertEquals(listOf(listOf("house: 1栋101", "amount: 1200", "item: 房租", "", "item: 水费", ""), listOf("house: 1栋102")), Printer.jobs)
     }
 
     @Test
     fun lockScreenOpensOverPageAndUnlockCloses() {
         page()
-        bridge.openLockScreen {}
+        assertEquals(true, answer(bridge::openLockScreen))
         val intent = nextStarted()!!
         assertTrue(intent.getBooleanExtra("isFinish", false))
         val lock = start<LockScreenActivity>(intent)

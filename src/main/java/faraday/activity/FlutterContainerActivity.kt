@@ -76,7 +76,8 @@ open class FlutterContainerActivity : FaradayActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val isGrant = !grantResults.contains(PackageManager.PERMISSION_DENIED)
+        // An interrupted request arrives with empty results and grants nothing.
+        val isGrant = grantResults.isNotEmpty() && !grantResults.contains(PackageManager.PERMISSION_DENIED)
 
         // Removing before invoking means each callback runs at most once; unknown codes are
         // ignored.
@@ -95,7 +96,8 @@ open class FlutterContainerActivity : FaradayActivity() {
                 for (i in 0 until count) { //多选中的每一项
                     // 通过文件路径读取
                     val uri: Uri = clipData.getItemAt(i).uri
-                    list.add(GetPathFromUri.getPath(this, uri))
+                    val path = GetPathFromUri.getPath(this, uri)
+                    if (!path.isNullOrEmpty()) list.add(path)
                 }
             } else { //单选
                 if (data.data != null) {

@@ -103,7 +103,7 @@ class CommonHandler : Common {
         val api = WXAPIFactory.createWXAPI(activity, "")
         if (!api.isWXAppInstalled) {
             "您未安装微信应用，无法打开小程序".showToast()
-            return
+            return callback(false)
         }
         val launchMiniProgramReq = WXLaunchMiniProgram.Req()
         launchMiniProgramReq.userName = miniAppId
@@ -195,6 +195,7 @@ class CommonHandler : Common {
 
     override fun printSource(source: String, callback: (Boolean) -> Unit) {
         PrintDetailUtils.printSource(source)
+        callback(true)
     }
 
     /**
@@ -311,8 +312,8 @@ class CommonHandler : Common {
         val activity = Faraday.currentActivity ?: return
         // `OCRHelper.takeOCR` suspends while the capture runs. The result's name, number and
         // address go under the keys `name`, `idNum` and `address`, and the captured file becomes a
-        // one-element `media` list. An exception shows its message as a toast instead of producing
-        // a map.
+        // one-element `media` list. An exception shows its message as a toast and gives an empty
+        // map.
         MainScope().launch {
             try {
                 val result = OCRHelper.takeOCR(activity)
@@ -330,6 +331,7 @@ class CommonHandler : Common {
                 )
             } catch (e: Exception) {
                 toast(e.message)
+                callback(emptyMap<String, Any>())
             }
         }
     }
@@ -347,10 +349,15 @@ class CommonHandler : Common {
         val activity = Faraday.currentActivity ?: return
         MainScope().launch {
             // Unlike `takeOCR`, the back-side capture is returned as a single media map, not a
-            // list inside a map.
-            val media = OCRHelper.takeOCRBack(activity)
-            val image = FaradayMedia.Image.local(null, media.path)
-            callback(image.value)
+            // list inside a map. A failed capture, as in `takeOCR`, gives an empty map.
+            try {
+                val media = OCRHelper.takeOCRBack(activity)
+                val image = FaradayMedia.Image.local(null, media.path)
+                callback(image.value)
+            } catch (e: Exception) {
+                toast(e.message)
+                callback(emptyMap<String, Any>())
+            }
         }
     }
 
@@ -415,10 +422,10 @@ class CommonHandler : Common {
     override fun logoutDemoAccount() {
         // Restores the token kept in `UserTempCache` and clears the demo flag before the refresh
         // call. The temporary copy is cleared only after the refreshed token is saved and requests
-        // are refreshed.
+        // are refreshed; a failed refresh goes to `NetErrorHandler`.
         UserCache.saveToken(UserTempCache.getToken())
         UserCache.isDemo = false
-        MainScope().launch {
+        MainScope().launch(NetErrorHandler) {
             val apiService = Net.jsonRetrofit.create(LoginApi::class.java)
             val response = apiService.refreshToken()
             UserCache.saveToken(response.access_token)
@@ -740,6 +747,7 @@ class CommonHandler : Common {
             // Unlike the login flows, this keeps the existing task.
             push(Intent(this, LockScreenActivity::class.java).fillArgs("isFinish" to true))
         }
+        callback(true)
     }
 
     override fun markScore() {

@@ -125,9 +125,12 @@ class NetTest : AppTest() {
     @Test
     fun logoutDemoAccountRestoresKeptToken() {
         val pending = signedIn("13600136000")
-        UserTempCache.saveToken(pending.access_token!!)
         signedIn("18888888888")
         start<MainActivity>()
+        UserTempCache.saveToken("gone")
+        bridge.logoutDemoAccount()
+        waitForToast("登录已失效，请重新登录")
+        UserTempCache.saveToken(pending.access_token!!)
         bridge.logoutDemoAccount()
         waitForStarted(RegisterWaitingActivity::class.java)
         assertEquals(4, server.tokens[UserCache.getToken()])

@@ -9,7 +9,7 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * 身份证拍照识别。A cancelled capture never resumes, so the caller gets no answer.
+ * 身份证拍照识别。A cancelled capture ends in an exception.
  */
 object OCRHelper {
 
@@ -30,7 +30,7 @@ object OCRHelper {
 
     private suspend fun capture(activity: Activity): File = suspendCoroutine { cont ->
         activity.openCamera(false, null) { paths ->
-            paths.firstOrNull()?.let { cont.resume(File(it)) }
+            paths.firstOrNull()?.let { cont.resume(File(it)) } ?: cont.resumeWithException(Exception("已取消拍照"))
         }
     }
 }
