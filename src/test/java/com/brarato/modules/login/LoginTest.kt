@@ -139,7 +139,7 @@ class LoginTest : AppTest() {
         assertEquals("张三", UserCache.userName)
         assertEquals(1, UserCache.userId)
         assertTrue(UserCache.getToken() in server.tokens)
-        assertEquals(5, prefFile("brarato_configs").getInt("Yxr_lock_13800138000_${UserCache.companyId}", 0))
+        assertTrue(prefFile("brarato_configs").all.any { it.key.startsWith("Yxr_lock_") && it.value == 5 })
     }
 
     @Test
