@@ -12,6 +12,7 @@ import com.ocr.aliocrlibrary.utils.GetPathFromUri
 import com.brarato.base.widget.dialog.TipDialog
 import com.brarato.ext.hasGrant
 import com.brarato.flutter.g_faraday.FaradayActivity
+import com.brarato.utils.FILE_REQUEST_CODE
 
 import faraday.utils.nextCode
 
@@ -87,7 +88,7 @@ open class FlutterContainerActivity : FaradayActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled results and other request codes never invoke the callback.
-        if (requestCode == 10001 && resultCode == RESULT_OK) {
+        if (requestCode == FILE_REQUEST_CODE && resultCode == RESULT_OK) {
             val clipData: ClipData? = data!!.clipData
             val list: ArrayList<String> = arrayListOf()
             // Multiple picks arrive in clipData; a single pick arrives only in data.data.

@@ -16,10 +16,12 @@ import android.graphics.drawable.BitmapDrawable
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Build
+import android.widget.Toast
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.res.ResourcesCompat
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.tencent.mm.opensdk.constants.Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -112,8 +114,8 @@ class CommonHandler : Common {
         path?.let {
             launchMiniProgramReq.path = path
         }
-        // A null mini-program type falls back to 0.
-        launchMiniProgramReq.miniprogramType = miniProgramType ?: 0
+        // A null mini-program type falls back to the release version.
+        launchMiniProgramReq.miniprogramType = miniProgramType ?: WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         // Forwards the boolean from `sendReq`, which says whether the request was sent to the
         // installed app, not what the user did there.
         api.sendReq(launchMiniProgramReq).let {
@@ -128,9 +130,9 @@ class CommonHandler : Common {
             "您未安装微信应用，无法打开小程序".showToast()
             return callback(false)
         }
-        // The customer-service request is sent only when the installed app reports an API level at
-        // or above this threshold. Below it, the callback gets `false` and nothing is sent.
-        return if (wxapi.wxAppSupportAPI >= 671090490) {
+        // The customer-service request is sent only when the installed app reports an API level
+        // that supports it. Below that, the callback gets `false` and nothing is sent.
+        return if (wxapi.wxAppSupportAPI >= SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             val req = WXOpenCustomerServiceChat.Req()
             req.corpId = corpId
             req.url = url
@@ -142,7 +144,7 @@ class CommonHandler : Common {
     }
 
     override fun toast(msg: String?) {
-        msg.showToast(0)
+        msg.showToast(Toast.LENGTH_SHORT)
     }
 
     /**

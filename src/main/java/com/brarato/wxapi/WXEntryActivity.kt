@@ -6,6 +6,7 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -25,9 +26,9 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     }
 
     override fun onResp(resp: BaseResp?) {
-        // Only a response with errCode 0 and type 1 is cast to SendAuth.Resp and yields a code;
-        // every other response passes null.
-        onGetCode(if (resp != null && resp.errCode == 0 && resp.type == 1) (resp as SendAuth.Resp).code else null)
+        // Only a successful sign-in response is cast to SendAuth.Resp and yields a code; every
+        // other response passes null.
+        onGetCode(if (resp != null && resp.errCode == BaseResp.ErrCode.ERR_OK && resp.type == ConstantsAPI.COMMAND_SENDAUTH) (resp as SendAuth.Resp).code else null)
     }
 
     override fun onReq(req: BaseReq?) {
