@@ -319,15 +319,12 @@ class CommonHandler : Common {
         MainScope().launch {
             try {
                 val result = OCRHelper.takeOCR(activity)
-                val name = result.info.name
-                val p1 = result.info.num
-                val p2 = result.info.address
                 val media = FaradayMedia.Image.local(null, result.file.path)
                 callback(
                     mapOf(
-                        "name" to name,
-                        "idNum" to p1,
-                        "address" to p2,
+                        "name" to result.info.name,
+                        "idNum" to result.info.num,
+                        "address" to result.info.address,
                         "media" to listOf(media.value)
                     )
                 )
@@ -602,12 +599,10 @@ class CommonHandler : Common {
     }
 
     override fun baseUrl(callback: (String) -> Unit) {
-        Faraday.currentActivity
         callback("https://www.app-service.example/api/v1/")
     }
 
     override fun sseUrl(callback: (String) -> Unit) {
-        Faraday.currentActivity
         callback("")
     }
 
@@ -727,9 +722,8 @@ class CommonHandler : Common {
         // On API 26 and higher, location counts as on when either the GPS or the network provider
         // is enabled. Older versions always report `true`.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val systemService = activity.getSystemService(Context.LOCATION_SERVICE)
-            systemService as LocationManager
-            val isEnable = systemService.isProviderEnabled(LocationManager.GPS_PROVIDER) || systemService.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+            val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            val isEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
             callback(isEnable)
         } else {
             callback(true)

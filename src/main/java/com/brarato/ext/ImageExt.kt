@@ -137,7 +137,7 @@ fun Bitmap.save(file: File): Boolean {
             this.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.flush()
         }
-        return true
+        true
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         false

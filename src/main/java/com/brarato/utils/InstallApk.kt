@@ -45,9 +45,8 @@ object InstallApk {
     }
 
     private fun toSettingOpenUnknownPm(context: Context, file: File) {
-        val mPackageName = context.packageName
         val intent = Intent(
-            Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:$mPackageName")
+            Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}")
         )
 
         // On RESULT_OK, installApk runs again and rechecks the grant before installing.

@@ -39,18 +39,16 @@ class LocationApi {
             }
         }
 
-        var defaultCityId: String
         UserManager.getDefaultCity()?.let {
-            defaultCityId = it.cityId
-            if (UserManager.existsDefaultCity(defaultCityId)) {
+            if (UserManager.existsDefaultCity(it.cityId)) {
                 return it.cityId
             }
         }
 
         //如果默认城市也有问题，则采用所有城市里的第一个
-        val cities: List<CityData?> = LitePal.findAll(CityData::class.java)
+        val cities = LitePal.findAll(CityData::class.java)
         // Throws when no CityData rows are stored.
-        return cities[0]!!.cityId
+        return cities[0].cityId
 
     }
 

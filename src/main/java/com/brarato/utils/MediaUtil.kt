@@ -210,8 +210,7 @@ private fun Context.getPath(it: LocalMedia): String {
         it.compressPath
     }
     if (realPath.startsWith("content://")) {
-        val file = GetPathFromUri.getPath(this, Uri.parse(realPath))
-        return  file
+        return GetPathFromUri.getPath(this, Uri.parse(realPath))
     } else {
         return realPath
     }

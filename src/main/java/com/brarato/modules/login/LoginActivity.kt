@@ -34,7 +34,6 @@ import com.brarato.net.loading
 import com.brarato.ui.widget.PicCodeDialog
 import com.brarato.utils.EditHelper
 import com.brarato.wxapi.WxLogin
-import kotlin.text.replace
 
 class LoginActivity : BaseActivity() {
 

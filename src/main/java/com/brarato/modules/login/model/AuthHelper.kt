@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.gson.Gson
@@ -149,7 +148,7 @@ class AuthHelper(private val context: Context) : TokenResultListener {
     private fun buildXmlConfig(): AuthRegisterXmlConfig = AuthRegisterXmlConfig.Builder()
         .setLayout(R.layout.custom_auth_login, object : AbstractPnsViewDelegate() {
             override fun onViewCreated(view: View) {
-                (findViewById(R.id.ll_bottom) as LinearLayout).visibility = View.GONE
+                findViewById(R.id.ll_bottom).visibility = View.GONE
                 (findViewById(R.id.txt_login_by_wx) as TextView).text = "微信$txt"
                 (findViewById(R.id.txt_login_by_phone) as TextView).text = "验证码$txt"
                 findViewById(R.id.btn_login_by_phone).onClick { onFail(false) }

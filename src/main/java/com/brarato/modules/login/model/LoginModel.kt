@@ -47,7 +47,7 @@ class LoginModel {
         }
         // The demo number never saves activityFlag and passes the registered-number check below.
         val isDemo = user.mobilePhone == "18888888888"
-        if (user.mobilePhone != "18888888888") UserTempCache.saveActivityFlag(user.activityFlag)
+        if (!isDemo) UserTempCache.saveActivityFlag(user.activityFlag)
         // activityFlag values other than 0, 1, 2 and 1000 do nothing.
         when (user.activityFlag) {
             0 -> {
