@@ -60,12 +60,12 @@ object UserManager {
         private set
 
     /**
-     * Loads the signed-in user's data from the server; with flag, the dictionary tables and the
+     * Loads the signed-in user's data from the server; with dicts, the dictionary tables and the
      * config as well.
      */
-    fun refreshRequests(flag: Boolean = true) {
+    fun refreshRequests(dicts: Boolean = true) {
         MainScope().launch(NetErrorHandler) {
-            val data = Net.jsonRetrofit.create(UserApi::class.java).userData(flag)
+            val data = Net.jsonRetrofit.create(UserApi::class.java).userData(dicts)
             permissionCodes = data.permissionCodes
             employees = data.employees
             defaultCities = data.defaultCities

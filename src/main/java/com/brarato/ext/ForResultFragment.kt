@@ -31,10 +31,10 @@ class ForResultFragment : Fragment(), LifecycleEventObserver {
 
     private val permissionActivityLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         val pop = permissionMap.remove(perRequestCode)
-        var boolean = true
+        var allGranted = true
         // True only if every requested permission was granted. An empty result map gives true.
-        it.forEach { boolean = boolean and it.value }
-        pop?.invoke(boolean)
+        it.forEach { allGranted = allGranted and it.value }
+        pop?.invoke(allGranted)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

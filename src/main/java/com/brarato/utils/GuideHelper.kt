@@ -31,8 +31,8 @@ class GuideHelper {
         ): PopupWindow {
 
         val popupView = getView(activity)
-        val v = activity.window.decorView
-        val pw = showPopupWindow(popupView, v, false)
+        val anchor = activity.window.decorView
+        val pw = showPopupWindow(popupView, anchor, false)
 
         val img = popupView.findViewById<ImageView>(R.id.img)
         val leftTextView = popupView.findViewById<TextView>(R.id.leftTxt)
@@ -58,9 +58,9 @@ class GuideHelper {
         rightText: String, method: (() -> Unit)? = null
     ) {
         val view = getView(activity)
-        val v = activity.window.decorView
+        val anchor = activity.window.decorView
 
-        val pw = showPopupWindow(view, v, false)
+        val pw = showPopupWindow(view, anchor, false)
         val img = view.findViewById<ImageView>(R.id.img)
         val leftTextView = view.findViewById<TextView>(R.id.leftTxt)
         val rightTextView = view.findViewById<TextView>(R.id.rightTxt)
@@ -87,8 +87,8 @@ class GuideHelper {
             val view = getView(this)
             // Anchors on the fragment's view and shows at once, unlike the activity overloads,
             // which anchor on the decor view after the delay.
-            val v = fragment.requireView()
-            val pw = showPopupWindow(view, v, true)
+            val anchor = fragment.requireView()
+            val pw = showPopupWindow(view, anchor, true)
             val img = view.findViewById<ImageView>(R.id.img)
             val leftTextView = view.findViewById<TextView>(R.id.leftTxt)
             val rightTextView = view.findViewById<TextView>(R.id.rightTxt)
@@ -120,19 +120,19 @@ class GuideHelper {
      * displayed.
      */
     private fun showPopupWindow(
-        popupView: View, view: View, immediately: Boolean
+        popupView: View, anchor: View, immediately: Boolean
     ): PopupWindow {
         val pw =
             PopupWindow(popupView, matchParent(), matchParent(), true)
         pw.animationStyle = 0
         if (!immediately) {
             Handler(Looper.getMainLooper()).postDelayed({
-                if (view.windowToken != null) {
-                    pw.showAtLocation(view, Gravity.START, 0, 0)
+                if (anchor.windowToken != null) {
+                    pw.showAtLocation(anchor, Gravity.START, 0, 0)
                 }
-            }, 500,)
-        } else if (view.windowToken != null) {
-            pw.showAtLocation(view, Gravity.START, 0, 0)
+            }, 500)
+        } else if (anchor.windowToken != null) {
+            pw.showAtLocation(anchor, Gravity.START, 0, 0)
         }
         return pw
     }

@@ -120,7 +120,7 @@ fun Context.pickMedia(
     requirePickMedia {
         val context = this
         val mimeType = if (video) PictureMimeType.ofVideo() else PictureMimeType.ofImage()
-        val create = PictureSelector.create(context as Activity)
+        val picturePicker = PictureSelector.create(context as Activity)
             .openGallery(mimeType)
             .imageEngine(Glide4Engine)
             .maxSelectNum(maxCount)
@@ -137,13 +137,13 @@ fun Context.pickMedia(
             .isMultipleSkipCrop(true)//多图裁剪时是否支持跳过
         if (video) {
             // In video mode the query is limited to MP4.
-            create.queryMimeTypeConditions(PictureMimeType.ofMP4())
+            picturePicker.queryMimeTypeConditions(PictureMimeType.ofMP4())
             if (maxRecordDuration != null) {
                 // Passes one second more than requested, so 15 becomes 16.
-                create.videoMaxSecond(maxRecordDuration + 1)
+                picturePicker.videoMaxSecond(maxRecordDuration + 1)
             }
         }
-        create
+        picturePicker
             .forResult(object : OnResultCallbackListener<LocalMedia?> {
                 override fun onResult(result: MutableList<LocalMedia?>) {
                     val pathList = result.filterNotNull().map {
@@ -195,19 +195,19 @@ fun Context.pickPdf(
     }
 }
 
-private fun Context.getPath(it: LocalMedia): String {
+private fun Context.getPath(media: LocalMedia): String {
 
     // Compression wins over the crop, and the crop wins over the original. Cut only gives cutPath,
     // neither gives path, and any compression gives compressPath.
-    val realPath = if (it.isCut && !it.isCompressed) {
+    val realPath = if (media.isCut && !media.isCompressed) {
         // 裁剪过
-        it.cutPath
-    } else if (!it.isCut && !it.isCompressed) {
+        media.cutPath
+    } else if (!media.isCut && !media.isCompressed) {
         // 原图
-        it.path
+        media.path
     } else {
         // 压缩过,或者裁剪同时压缩过,以最终压缩过图片为准
-        it.compressPath
+        media.compressPath
     }
     if (realPath.startsWith("content://")) {
         return GetPathFromUri.getPath(this, Uri.parse(realPath))
